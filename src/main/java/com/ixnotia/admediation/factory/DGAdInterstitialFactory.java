@@ -1,0 +1,79 @@
+package com.ixnotia.admediation.factory;
+
+import com.ixnotia.admediation.common.DGAdAssert;
+import com.ixnotia.admediation.common.DGAdLog;
+import com.ixnotia.admediation.event.DGAdInterstitialCustomEvent;
+import com.ixnotia.admediation.type.DGAdPlatform;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+
+/**
+ * Maps a platform to its interstitial adapter class and builds it by reflection, so the adapter
+ * does not have to be linked in at compile time.
+ */
+public class DGAdInterstitialFactory {
+    /**
+     * Caches lookups per class name, negative results included, so Class.forName runs only once
+     * per name.
+     */
+    private static HashMap<String, Boolean> sClassQuery = new HashMap<>();
+
+    /**
+     * Only Mobrain has an interstitial class. Any other platform fails the state check and gets
+     * null.
+     */
+    public static String getClassName(DGAdPlatform dgadPlatform) {
+        if(DGAdPlatform.Mobrain == dgadPlatform){
+            return "com.ixnotia.admediation.DGMobrainInterstial";
+        }
+
+        DGAdAssert.checkState(false, String.format("DGAdInterstitialFactory:getClassName from %s is null", dgadPlatform));
+        return null;
+    }
+
+    /**
+     * Returns null instead of throwing if the class is absent, is of the wrong type, or lacks a
+     * no-argument constructor.
+     */
+    public static DGAdInterstitialCustomEvent buildCustomEvent(DGAdPlatform dgadPlatform){
+        String className = getClassName(dgadPlatform);
+        if(className == null){
+            return null;
+        }
+
+        DGAdInterstitialCustomEvent event = null;
+        try{
+            Class clazz = Class.forName(className);
+            Class<? extends DGAdInterstitialCustomEvent> subClass = clazz.asSubclass(DGAdInterstitialCustomEvent.class);
+            Constructor<? extends DGAdInterstitialCustomEvent> constructor = subClass.getDeclaredConstructor();
+            // Lets a non-public no-argument constructor be used.
+            constructor.setAccessible(true);
+            event = constructor.newInstance();
+        }catch (Exception e){
+            DGAdLog.e("buildCustomEvent:%s", e);
+            event = null;
+        }
+
+        return event;
+    }
+
+    public static boolean isImplemented(String className){
+        if(sClassQuery.containsKey(className)){
+            return sClassQuery.get(className).booleanValue();
+        }
+
+        // A class counts as implemented once it loads. Only ClassNotFoundException records false.
+        boolean isImplemented = false;
+        try {
+            Class clazz = Class.forName(className);
+            Class<? extends DGAdInterstitialCustomEvent> subclazz = clazz.asSubclass(DGAdInterstitialCustomEvent.class);
+            isImplemented = subclazz != null;
+        } catch(ClassNotFoundException e){
+            isImplemented = false;
+        }
+
+        sClassQuery.put(className, Boolean.valueOf(isImplemented));
+        return isImplemented;
+    }
+}
