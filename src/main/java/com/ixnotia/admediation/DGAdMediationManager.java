@@ -425,6 +425,7 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
 
         DGS3Devices.getInstance().setListener(DGAdMediationManager.this);
         DGAdEvent.addAdEventListener(DGAdMediationManager.this);
+        DGAdCacheDataBase.getInstance().setListener(DGAdMediationManager.this);
         DGAdLifecycleManager.getInstance().onCreate(activity);
         DGAdUtils.runOnUIThread(new Runnable() {
                 @Override

@@ -745,7 +745,7 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.DGAdC
         if (present > 0) {
             long startTime = sharedPreferences.getLong(keyForSubsLimitMills(), 0);
             //timeout? reset present times.
-            if (System.currentTimeMillis() - startTime > mPlacementDataSubs.getOption().getSubsLimitSecs()) {
+            if (System.currentTimeMillis() - startTime > mPlacementDataSubs.getOption().getSubsLimitSecs() * 1000L) {
                 present = 0;
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(keyPresent, 0);

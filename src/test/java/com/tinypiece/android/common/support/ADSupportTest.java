@@ -1,0 +1,174 @@
+package com.tinypiece.android.common.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.Rect;
+import android.view.View;
+
+import com.hy.game.kxfktt.TestSupport;
+import com.ixnotia.admediation.DGAdConfig;
+import com.ixnotia.admediation.DGAdMediationManager;
+import com.ixnotia.admediation.extent.DGS3Devices;
+import com.ixnotia.admediation.placement.DGAdBannerPlacement;
+import com.ixnotia.admediation.placement.DGAdNativePlacement;
+import com.ixnotia.admediation.type.DGAdPlatform;
+import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game's ad calls on the running main activity, through ADSupport and the mediation launched
+ * from the bundled ecpm.json (downloads answer 404 from a loopback server) down to the ad SDK
+ * stand-in; the answers are read from the UnityMessenger stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ADSupportTest {
+    private static final long MOBRAIN = DGAdPlatform.Mobrain.getValue();
+    private final DGAdMediationManager manager = DGAdMediationManager.getInstance();
+    private UnityPlayerNativeActivity main;
+
+    @Before
+    public void start() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        DGAdConfig.setURL(base + "/config.json");
+        DGS3Devices.setURL(base + "/devices.json");
+        main = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier cond) {
+        assertTrue(TestSupport.waitFor(cond, 15000));
+    }
+
+    private static void awaitMessage(String message) {
+        assertTrue(message, TestSupport.waitFor(() -> TestSupport.messages().contains(message), 15000));
+    }
+
+    private View bannerView(String placement) {
+        return ((DGAdBannerPlacement) manager.getPlacement(placement)).getBannerView();
+    }
+
+    /** J2, J3: onCreate launches the mediation and its first banner shows in the banner layout. */
+    @Test
+    public void firstBannerShowsAndReportsToGame() {
+        awaitMessage("onBannerShown(null, " + MOBRAIN + ")");
+        assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
+    }
+
+    /** J5: banners are paused while an interstitial shows and resumed when it is dismissed. */
+    @Test
+    public void interstitialPausesBannerUntilDismissed() {
+        await(() -> main.isGameInterstitialAdReady(null) && manager.getPlacement("banner_1") != null);
+        assertTrue(main.showGameInterstitialAd(null, "level"));
+        assertEquals(View.INVISIBLE, bannerView("banner_1").getVisibility());
+        awaitMessage("onInterstitialDismissed(level, " + MOBRAIN + ")");
+        assertTrue(TestSupport.messages().contains("onInterstitialShown(level, " + MOBRAIN + ")"));
+        assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
+        assertFalse(TestSupport.messages().contains("videoDismiss(2)"));
+    }
+
+    /** J5: a rewarded interstitial ends with videoDismiss(2). */
+    @Test
+    public void rewardedInterstitialReportsTwo() {
+        await(() -> main.isGameRewardedInterstitialAdReady());
+        main.setWillShowRewardInterstitial(true);
+        assertTrue(main.showGameRewardedInterstitialAd());
+        awaitMessage("videoDismiss(2)");
+    }
+
+    /** J6, J16: the loading indicator shows until the video shows; a completed video reports 1. */
+    @Test
+    public void rewardedVideoCompletedReportsOne() {
+        main.setRewardVideoToken("coins");
+        await(() -> main.isRewardVideoReady());
+        main.showRewardVideo();
+        Dialog indicator = ShadowDialog.getLatestDialog();
+        assertTrue(indicator instanceof ProgressDialog && indicator.isShowing());
+        awaitMessage("videoDismiss(1)");
+        assertFalse(indicator.isShowing());
+        assertTrue(TestSupport.messages().contains("onRewardedVideoCompleted(coins, " + MOBRAIN + ")"));
+        assertFalse(TestSupport.messages().contains("videoDismiss(0)"));
+    }
+
+    /** J6: a video that fails to play reports 0, once. */
+    @Test
+    public void failedVideoReportsZero() {
+        await(() -> manager.getPlacement("rewardedvideo_1") != null);
+        manager.onRewardedVideoDidFailToPlay(manager.getPlacement("rewardedvideo_1"), null);
+        awaitMessage("videoDismiss(0)");
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals(1, TestSupport.messages().stream().filter(m -> m.startsWith("videoDismiss")).count());
+    }
+
+    /** J7: a native ad shows at its rect over a paused banner, and hiding it resumes the banner. */
+    @Test
+    public void nativeAdShownAndHidden() {
+        await(() -> main.hasNativeAd() && manager.getPlacement("banner_1") != null);
+        main.setNativeAdRect(10, 20, 300, 200);
+        main.showNativeAD("card", "");
+        awaitMessage("onNativeAdShown(card, " + MOBRAIN + ")");
+        View container = ((DGAdNativePlacement) manager.getPlacement("native_1")).getContentLayout();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(300, container.getLayoutParams().width);
+        assertEquals(View.INVISIBLE, bannerView("banner_1").getVisibility());
+        main.hideNativeAD(false);
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
+    }
+
+    /** J4: a bbanner is framed by the rect, reports with its token, and destroy drops it. */
+    @Test
+    public void bbannerShownByRectAndDestroyed() {
+        await(() -> main.hasBbanner(null));
+        main.showBbanner("bonus", null, new Rect(10, 20, 310, 270), true);
+        awaitMessage("onBbannerShown(bonus, " + MOBRAIN + ")");
+        assertEquals(View.VISIBLE, bannerView("bbanner_1").getVisibility());
+        main.hideBbanner("bonus", true);
+        assertEquals(View.INVISIBLE, bannerView("bbanner_1").getVisibility());
+        assertNull(manager.getToken("bbanner_1"));
+    }
+
+    /** J8: a platform mask that matches no cached ad shows nothing. */
+    @Test
+    public void platformMaskMatchingNoCacheShowsNothing() {
+        await(() -> main.isGameInterstitialAdReady(null));
+        long facebook = DGAdPlatform.Facebook.getValue();
+        assertFalse(main.hasAdWithPlatforms(null, facebook));
+        assertFalse(main.showAdWithPlatforms(null, "e", facebook));
+        assertTrue(main.hasAdWithPlatforms(null, MOBRAIN | facebook));
+        TestSupport.waitFor(() -> false, 300);
+        assertFalse(TestSupport.messages().toString().contains("onInterstitialShown"));
+    }
+
+    /** Native X: a cached native ad in a dialog pauses the other ads until it closes. */
+    @Test
+    public void nativeAdXDialogPausesAdsUntilClosed() {
+        await(() -> main.hasNativeAdX() && manager.getPlacement("banner_1") != null);
+        main.showNativeAdX("", "More games", 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.INVISIBLE, bannerView("banner_1").getVisibility());
+        dialog.dismiss();
+        awaitMessage("onNativeXDismissed()");
+        assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
+    }
+}
