@@ -1,8 +1,10 @@
 package com.melteno.support;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -54,6 +56,13 @@ public class DGApkManager implements DGDownloadManagerEx.Listener {
         if(!bDownloaderEnabled) {
             getDownloaderEx().setListener(this);
         }
+        // The system downloader tells of a finished download by broadcast.
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                onDownloadCompleted(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
     }
 
     public void setListener(Listener listener) {

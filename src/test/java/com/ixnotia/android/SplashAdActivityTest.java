@@ -79,8 +79,8 @@ public class SplashAdActivityTest {
         assertTrue(TestSupport.logs("NativeLib").isEmpty());
         SplashAdActivity.checkSta();
         SplashAdActivity.checkSta();
-        assertEquals(1, TestSupport.logs("NativeLib").stream().filter(m -> m.startsWith("MeltenoSta.onAdShow(")).count());
-        assertTrue(TestSupport.logs("NativeLib").get(0).contains(UNIT_ID.substring(UNIT_ID.length() - 6)));
+        assertEquals(1, TestSupport.logs("NativeLib").stream()
+                .filter(m -> m.startsWith("MeltenoSta.onAdShow(") && m.endsWith(", 000123)")).count());
     }
 
     @Test

@@ -205,7 +205,7 @@ public class DGApkManagerTest {
     }
 
     @Test
-    public void systemDownloaderEnqueuesInfoSettingsOnceWhileRunning() {
+    public void systemDownloaderEnqueuesInfoSettingsOnceWhileRunningThenInstalls() {
         systemDownloader(true);
         DGApkManager manager = DGApkManager.getInstance(app);
         DGDownloadInfo info = DGDownloadInfo.withApk(url("sys.apk"), "sys.apk").setVisible(false);
@@ -234,6 +234,11 @@ public class DGApkManagerTest {
         request.setStatus(DownloadManager.STATUS_FAILED);
         assertTrue(manager.addDownload(info));
         assertEquals(1, shadow.getRequestCount());
-        assertTrue(manager.getId("sys.apk") != id);
+        long newId = manager.getId("sys.apk");
+        assertTrue(newId != id);
+
+        shadowOf(shadow.getRequest(newId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        manager.installApk("sys.apk");
+        assertEquals(dm.getUriForDownloadedFile(newId), nextView().getData());
     }
 }

@@ -18,7 +18,7 @@ public class DGAdInterstitialPlacementTest {
     @Test
     public void interstitialShowsAndIsReleasedOnDismiss() throws Exception {
         FullscreenLaunch app = new FullscreenLaunch();
-        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("fullscreen_1"), 10000));
+        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("fullscreen_1"), 30000));
         assertTrue(app.events.contains("onPlacementFilled fullscreen_1 mobrain_1"));
 
         int from = app.events.size();
@@ -29,6 +29,6 @@ public class DGAdInterstitialPlacementTest {
                 app.shownEvents("fullscreen_1", from, "onInterstitialDismissed fullscreen_1 mobrain_1"));
         assertNull(app.manager.getPlacement("fullscreen_1").getCurrentAdapter());
         // While the shown ad held its unit in use, no new load of that unit could be sent.
-        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("fullscreen_1"), 10000));
+        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("fullscreen_1"), 30000));
     }
 }

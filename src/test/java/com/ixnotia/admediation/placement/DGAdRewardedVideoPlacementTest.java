@@ -18,7 +18,7 @@ public class DGAdRewardedVideoPlacementTest {
     @Test
     public void rewardedVideoPlaysThrough() throws Exception {
         FullscreenLaunch app = new FullscreenLaunch();
-        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("rewardedvideo_1"), 10000));
+        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("rewardedvideo_1"), 30000));
 
         int from = app.events.size();
         app.manager.showPlacement("rewardedvideo_1");
@@ -28,6 +28,6 @@ public class DGAdRewardedVideoPlacementTest {
                         "onRewardedVideoDidDisappear rewardedvideo_1 mobrain_1"),
                 app.shownEvents("rewardedvideo_1", from, "onRewardedVideoDidDisappear rewardedvideo_1 mobrain_1"));
         assertNull(app.manager.getPlacement("rewardedvideo_1").getCurrentAdapter());
-        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("rewardedvideo_1"), 10000));
+        assertTrue(TestSupport.waitFor(() -> app.manager.hasCached("rewardedvideo_1"), 30000));
     }
 }

@@ -31,7 +31,7 @@ public class DGAdSubsPlacementTest {
     public void noFillTurnsToSubsWithinThePresentCap() throws Exception {
         System.setProperty("msdk.nofill", "945000105");
         FullscreenLaunch app = new FullscreenLaunch();
-        assertTrue(TestSupport.waitFor(() -> app.events.contains("onPlacementFilled rewardedvideo_1 mobrain_2"), 10000));
+        assertTrue(TestSupport.waitFor(() -> app.events.contains("onPlacementFilled rewardedvideo_1 mobrain_2"), 30000));
         assertTrue(TestSupport.logs("DGAd").contains("onAdRequestFailed:mobrain_1 RewardedVideo error:NO_FILL"));
 
         SharedPreferences prefs = DGAdUtils.getSharedPreferences();

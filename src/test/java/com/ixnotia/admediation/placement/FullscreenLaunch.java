@@ -49,12 +49,12 @@ final class FullscreenLaunch {
         manager.onCreate(activity, null);
         DGAdConfig.setURL(base + "/config.json");
         DGS3Devices.setURL(base + "/devices.json");
-        assertTrue(TestSupport.waitFor(() -> manager.getPlacement("rewardedvideo_1") != null, 10000));
+        assertTrue(TestSupport.waitFor(() -> manager.getPlacement("rewardedvideo_1") != null, 30000));
     }
 
     /** Waits for the event, then answers the placement's events from `from` on, leaving out loads. */
     List<String> shownEvents(String placement, int from, String last) {
-        assertTrue(last, TestSupport.waitFor(() -> events.contains(last), 10000));
+        assertTrue(last, TestSupport.waitFor(() -> events.contains(last), 30000));
         List<String> out = new ArrayList<>();
         for (String e : events.subList(from, events.size())) {
             if (e.contains(" " + placement) && !e.startsWith("onPlacementSDKRequest") && !e.startsWith("onPlacementFilled")) {

@@ -53,6 +53,10 @@ public class ADSupportTest {
         DGAdConfig.setURL(base + "/config.json");
         DGS3Devices.setURL(base + "/devices.json");
         main = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+        // The mediation outlives a test but Robolectric drops the main looper's queue between
+        // tests: pausing and resuming the placements (as a network loss does) re-arms their timers.
+        manager.pause();
+        manager.resume();
     }
 
     private static void await(BooleanSupplier cond) {
