@@ -3,8 +3,8 @@ package com.unity.melteno;
 import android.app.Activity;
 
 /**
- * The game's downloader setup: the activity it runs in, the activity class a finished download
- * opens, and the icon its notices show.
+ * The game's downloader setup: init keeps the activity downloads run in, the activity class a
+ * finished download's notice opens, and that notice's icon.
  */
 public class UnityDownloader {
     private static Activity sActivity = null;

@@ -325,11 +325,15 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
             return false;
         }
         setToken(name, evt);
+        pauseAds();
+        mediation().showPlacement(name);
+        return true;
+    }
+
+    private void pauseAds() {
         pauseADBanner();
         pauseBbanner();
         pauseNativeAd();
-        mediation().showPlacement(name);
-        return true;
     }
 
     /**
@@ -364,9 +368,7 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
         }
         setToken(name, evt);
         if (mediation().getPlacement(name).getAdtype() == DGAdType.Interstitial) {
-            pauseADBanner();
-            pauseBbanner();
-            pauseNativeAd();
+            pauseAds();
         }
         mediation().showPlacementByPlatforms(name, platforms);
         return true;
