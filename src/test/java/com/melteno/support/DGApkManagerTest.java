@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -205,7 +206,7 @@ public class DGApkManagerTest {
     }
 
     @Test
-    public void systemDownloaderEnqueuesInfoSettingsOnceWhileRunningThenInstalls() {
+    public void systemDownloaderEnqueuesInfoSettingsOnceWhileRunningAndInstallsWhenDone() {
         systemDownloader(true);
         DGApkManager manager = DGApkManager.getInstance(app);
         DGDownloadInfo info = DGDownloadInfo.withApk(url("sys.apk"), "sys.apk").setVisible(false);
@@ -238,7 +239,9 @@ public class DGApkManagerTest {
         assertTrue(newId != id);
 
         shadowOf(shadow.getRequest(newId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        manager.installApk("sys.apk");
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, newId));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dm.getUriForDownloadedFile(newId), nextView().getData());
     }
 }
