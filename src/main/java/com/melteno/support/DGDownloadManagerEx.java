@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,14 +113,9 @@ public class DGDownloadManagerEx {
     }
 
     public synchronized void clear() {
-        for (Task task : mTasks.values()) {
-            task.cancelled = true;
-            File file = getFile(task.info.getFileName());
-            if (file != null) {
-                file.delete();
-            }
+        for (Integer id : new ArrayList<>(mTasks.keySet())) {
+            cancelDownload(id);
         }
-        mTasks.clear();
     }
 
     File getFile(String fileName) {
