@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixnotia.admediation.DGAdConfig;
+import com.ixnotia.admediation.extent.DGS3Devices;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +39,22 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /**
+     * Points the config and device-list downloads at a loopback server that answers 404, so the
+     * mediation launches from the bundled assets/ecpm.json.
+     */
+    public static void downloadsAnswer404() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        DGAdConfig.setURL(base + "/config.json");
+        DGS3Devices.setURL(base + "/devices.json");
     }
 
     /** The messages logged under a tag, oldest first ("UnityMessenger", "NativeLib"). */

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.hy.game.kxfktt.TestSupport;
-import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.DGAdInfo;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.ixnotia.admediation.DGAdPlacement;
-import com.ixnotia.admediation.extent.DGS3Devices;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,13 +25,6 @@ final class FullscreenLaunch {
     final DGAdMediationManager manager = DGAdMediationManager.getInstance();
 
     FullscreenLaunch() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.setListener((DGAdMediationManager.DGAdMediationManagerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{DGAdMediationManager.DGAdMediationManagerListener.class},
@@ -47,8 +36,7 @@ final class FullscreenLaunch {
                     return null;
                 }));
         manager.onCreate(activity, null);
-        DGAdConfig.setURL(base + "/config.json");
-        DGS3Devices.setURL(base + "/devices.json");
+        TestSupport.downloadsAnswer404();
         assertTrue(TestSupport.waitFor(() -> manager.getPlacement("rewardedvideo_1") != null, 30000));
     }
 

@@ -11,14 +11,11 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.hy.game.kxfktt.TestSupport;
-import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.DGAdMediationManager;
-import com.ixnotia.admediation.extent.DGS3Devices;
 import com.ixnotia.admediation.placement.DGAdBannerPlacement;
 import com.ixnotia.admediation.placement.DGAdNativePlacement;
 import com.ixnotia.admediation.type.DGAdPlatform;
 import com.ixnotia.android.colorio.UnityPlayerNativeActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,15 +39,7 @@ public class ADSupportTest {
 
     @Before
     public void start() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        DGAdConfig.setURL(base + "/config.json");
-        DGS3Devices.setURL(base + "/devices.json");
+        TestSupport.downloadsAnswer404();
         main = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
         // The mediation outlives a test but Robolectric drops the main looper's queue between
         // tests: pausing and resuming the placements (as a network loss does) re-arms their timers.
