@@ -3,7 +3,6 @@ package com.bytedance.msdk.api;
 
 public class AdError {
     public static final int ERROR_CODE_NO_AD = 20001;
-    public static final int ERROR_CODE_TIME_OUT = 4011;
 
     public final int code;
     public final String message;

@@ -1,23 +1,20 @@
-// Stand-in for the ad network SDK (no ad network here): the request settings of one load.
+// Stand-in for the ad network SDK (no ad network here): the request settings of one load. Settings
+// that no stand-in load reads are taken and dropped.
 package com.bytedance.msdk.api;
 
 public class AdSlot {
-    public boolean supportDeepLink;
-    public int imageWidth, imageHeight, bannerSize, adStyleType, rewardAmount, orientation;
+    public int bannerSize, rewardAmount;
     public int adCount = 1;
-    public String rewardName, userId;
+    public String rewardName;
 
     public static class Builder {
         private final AdSlot mSlot = new AdSlot();
 
         public Builder setSupportDeepLink(boolean support) {
-            mSlot.supportDeepLink = support;
             return this;
         }
 
         public Builder setImageAdSize(int width, int height) {
-            mSlot.imageWidth = width;
-            mSlot.imageHeight = height;
             return this;
         }
 
@@ -27,7 +24,6 @@ public class AdSlot {
         }
 
         public Builder setAdStyleType(int type) {
-            mSlot.adStyleType = type;
             return this;
         }
 
@@ -42,12 +38,10 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            mSlot.userId = userId;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            mSlot.orientation = orientation;
             return this;
         }
 

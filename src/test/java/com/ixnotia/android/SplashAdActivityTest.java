@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -87,10 +88,17 @@ public class SplashAdActivityTest {
     public void skipLoadFailureAndTimeoutEachGoOnOnce() {
         app.getSharedPreferences(SplashAdActivity.kPreferences, Activity.MODE_PRIVATE).edit()
                 .putBoolean(SplashAdActivity.kAdShow, true).commit();
-        SplashAdActivity skipped = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        SplashAdActivity skipped = Robolectric.buildActivity(SplashAdActivity.class).create().get();
+        FrameLayout container = skipped.findViewById(R.id.splash_ad_container);
+        // Runs the load's answer, which shows the ad, but not the stand-in's later dismiss.
+        for (int i = 0; i < 10 && container.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(skipped.isFinishing());
         skipped.onAdSkip();
-        TestSupport.waitFor(() -> false, 500);
         assertMainStartedOnce(skipped);
+        TestSupport.waitFor(() -> false, 500);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         System.setProperty("msdk.nofill", UNIT_ID);
         SplashAdActivity.sLaunched = false;

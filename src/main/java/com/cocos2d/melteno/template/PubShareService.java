@@ -1,12 +1,10 @@
 package com.cocos2d.melteno.template;
 
 /**
- * Holds the game handler (the main activity) for the game engine, which calls the ad, share and
- * platform methods of GameBaseHandlerInterface through it.
+ * Where the main activity hands itself on as the game handler; nothing in this build reads it back.
  */
 public class PubShareService {
     private static PubShareService sInstance = null;
-    private GameBaseHandlerInterface mGameHandler = null;
 
     public static synchronized PubShareService getInstance() {
         if (sInstance == null) {
@@ -16,10 +14,5 @@ public class PubShareService {
     }
 
     public void setGameHandler(GameBaseHandlerInterface handler) {
-        mGameHandler = handler;
-    }
-
-    public GameBaseHandlerInterface getGameHandler() {
-        return mGameHandler;
     }
 }

@@ -6,13 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The game's shared handles: the main activity (set in its onCreate), its context, a handler on
- * the main looper, and whether the app is paused.
+ * The game's shared handles: the main activity (set in its onCreate), its context and a handler on
+ * the main looper. The activity reports its pauses here; nothing in this build reads them.
  */
 public class Utils {
     private static Activity sActivity = null;
     private static Handler sHandler = null;
-    private static boolean sAppPaused = false;
 
     public static void setActivity(Activity activity) {
         sActivity = activity;
@@ -34,10 +33,5 @@ public class Utils {
     }
 
     public static void setAppPaused(boolean paused) {
-        sAppPaused = paused;
-    }
-
-    public static boolean isAppPaused() {
-        return sAppPaused;
     }
 }

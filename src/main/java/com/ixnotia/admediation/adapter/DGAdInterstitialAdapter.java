@@ -29,10 +29,6 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
     private DGAdInterstitialCustomEvent mCustomEvent = null;
     private DGAdInterstitialAdapterListener mListener = null;
 
-    public DGAdInterstitialAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform) {
-        this(slotID, serverExtras, platform, null);
-    }
-
     /**
      * The custom event is built from the platform and wired to this adapter. Its singleton flag
      * and placement id are read once here.
@@ -44,14 +40,6 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
         this.mCustomEvent.setAdListener(this);
         this.mIsSingleton = mCustomEvent.isSingleton();
         this.mSdkPlacementId = this.mCustomEvent.sdkPlacementId(serverExtras);
-    }
-
-    public DGAdInterstitialAdapterListener getListener() {
-        return mListener;
-    }
-
-    public void setListener(DGAdInterstitialAdapterListener listener) {
-        this.mListener = listener;
     }
 
     @Override

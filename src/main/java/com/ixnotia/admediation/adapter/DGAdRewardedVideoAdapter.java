@@ -30,10 +30,6 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements DGAdRewarde
     private DGAdRewardedVideoCustomEvent mCustomEvent = null;
     private DGAdRewardedVideoAdapterListener mListener = null;
 
-    public DGAdRewardedVideoAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform) {
-        this(slotID, serverExtras, platform, null);
-    }
-
     /**
      * The custom event is built from the platform and wired to this adapter. Its singleton flag
      * and placement id are read once here.
@@ -45,14 +41,6 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements DGAdRewarde
         this.mCustomEvent.setAdListener(this);
         this.mIsSingleton = mCustomEvent.isSingleton();
         this.mSdkPlacementId = this.mCustomEvent.sdkPlacementId(serverExtras);
-    }
-
-    public DGAdRewardedVideoAdapterListener getListener() {
-        return mListener;
-    }
-
-    public void setListener(DGAdRewardedVideoAdapterListener listener) {
-        this.mListener = listener;
     }
 
     @Override

@@ -56,8 +56,4 @@ public abstract class DGAdNativeCustomEvent {
      * The handling of this method should invalidate and release the resources associated with the native ad to prevent memory leaks.
      */
     public abstract void onInvalidate();
-
-    public boolean isSingleton(){
-        return false;
-    }
 }

@@ -66,7 +66,10 @@ public class ADSupportTest {
         assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
     }
 
-    /** J5: banners are paused while an interstitial shows and resumed when it is dismissed. */
+    /**
+     * J5: banners are paused while an interstitial shows and resumed when it is dismissed; the
+     * dismissed ad releases its unit, so a new one loads.
+     */
     @Test
     public void interstitialPausesBannerUntilDismissed() {
         await(() -> main.isGameInterstitialAdReady(null) && manager.getPlacement("banner_1") != null);
@@ -76,6 +79,7 @@ public class ADSupportTest {
         assertTrue(TestSupport.messages().contains("onInterstitialShown(level, " + MOBRAIN + ")"));
         assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
         assertFalse(TestSupport.messages().contains("videoDismiss(2)"));
+        await(() -> main.isGameInterstitialAdReady(null));
     }
 
     /** J5: a rewarded interstitial ends with videoDismiss(2). */
@@ -139,9 +143,12 @@ public class ADSupportTest {
         assertNull(manager.getToken("bbanner_1"));
     }
 
-    /** J8: a platform mask that matches no cached ad shows nothing. */
+    /**
+     * J8: a platform mask that matches no cached ad shows nothing; one that matches the
+     * interstitial's platform shows it and reports it with the given event.
+     */
     @Test
-    public void platformMaskMatchingNoCacheShowsNothing() {
+    public void platformMaskShowsOnlyAMatchingAd() {
         await(() -> main.isGameInterstitialAdReady(null));
         long facebook = DGAdPlatform.Facebook.getValue();
         assertFalse(main.hasAdWithPlatforms(null, facebook));
@@ -149,6 +156,22 @@ public class ADSupportTest {
         assertTrue(main.hasAdWithPlatforms(null, MOBRAIN | facebook));
         TestSupport.waitFor(() -> false, 300);
         assertFalse(TestSupport.messages().toString().contains("onInterstitialShown"));
+
+        assertTrue(main.showAdWithPlatforms(null, "e", MOBRAIN | facebook));
+        awaitMessage("onInterstitialShown(e, " + MOBRAIN + ")");
+    }
+
+    /** J17: no purchase is possible, so a finished purchase leaves the banner and bbanner as they were. */
+    @Test
+    public void purchaseFinishedLeavesAdsAsTheyWere() {
+        await(() -> main.hasBbanner(null) && manager.getPlacement("banner_1") != null);
+        main.showBbanner("bonus", "bbanner_1", new Rect(10, 20, 310, 270), true);
+        awaitMessage("onBbannerShown(bonus, " + MOBRAIN + ")");
+        main.onIabPurchaseFinished("noads");
+        TestSupport.waitFor(() -> false, 300);
+        assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
+        assertEquals(View.VISIBLE, bannerView("bbanner_1").getVisibility());
+        assertEquals("bonus", manager.getToken("bbanner_1"));
     }
 
     /** Native X: a cached native ad in a dialog pauses the other ads until it closes. */
