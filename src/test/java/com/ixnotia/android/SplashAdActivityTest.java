@@ -94,7 +94,7 @@ public class SplashAdActivityTest {
         for (int i = 0; i < 10 && container.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertFalse(skipped.isFinishing());
+        assertTrue(container.getChildCount() > 0 && !skipped.isFinishing());
         skipped.onAdSkip();
         assertMainStartedOnce(skipped);
         TestSupport.waitFor(() -> false, 500);
