@@ -35,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,7 @@ public class AppStart {
     private static final String EOF = "\u0000eof";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int printedLogs = 0;
+    private Object answer;
     private long last = System.currentTimeMillis();
 
     public static void main(String[] args) {
@@ -104,6 +106,7 @@ public class AppStart {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - last)));
         last = now;
+        printLogs();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             launch(next);
@@ -118,6 +121,11 @@ public class AppStart {
                 }
             }
         }
+        printLogs();
+    }
+
+    /** Prints the stand-ins' messages logged since the last call. */
+    private void printLogs() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; printedLogs < logs.size(); printedLogs++) {
             ShadowLog.LogItem item = logs.get(printedLogs);
@@ -130,6 +138,11 @@ public class AppStart {
     }
 
     private void launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            // For another app (such as the APK installer): the host hands it on.
+            System.out.println("[intent] " + intent.getAction() + " " + intent.getType() + " " + intent.getData());
+            return;
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             for (ActivityController<? extends Activity> c : stack) {
@@ -161,6 +174,12 @@ public class AppStart {
                 Application app = RuntimeEnvironment.getApplication();
                 Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 stack.add(Robolectric.buildActivity(SplashAdActivity.class, launcher).setup());
+                return;
+            case "home":
+                top().pause().stop();
+                return;
+            case "return":
+                top().restart().resume();
                 return;
             case "back":
                 top().get().onBackPressed();
@@ -213,35 +232,46 @@ public class AppStart {
             }
             Object[] args = new Object[types.length];
             int w = 1;
-            for (int i = 0; i < types.length; i++) {
-                Class<?> t = types[i];
-                if (Context.class.isAssignableFrom(t)) {
-                    args[i] = top().get();
-                } else if (t == Rect.class) {
-                    args[i] = new Rect(Integer.parseInt(words[w]), Integer.parseInt(words[w + 1]),
-                            Integer.parseInt(words[w + 2]), Integer.parseInt(words[w + 3]));
-                    w += 4;
-                } else {
-                    args[i] = value(t, words[w++]);
+            try {
+                for (int i = 0; i < types.length; i++) {
+                    Class<?> t = types[i];
+                    if (Context.class.isAssignableFrom(t)) {
+                        args[i] = top().get();
+                    } else if (t == Rect.class) {
+                        args[i] = new Rect(Integer.parseInt(words[w]), Integer.parseInt(words[w + 1]),
+                                Integer.parseInt(words[w + 2]), Integer.parseInt(words[w + 3]));
+                        w += 4;
+                    } else {
+                        args[i] = value(t, words[w++]);
+                    }
                 }
+            } catch (IllegalArgumentException e) {
+                continue; // the words don't parse for this overload: try the next
+            }
+            if (target == null && !Modifier.isStatic(m.getModifiers())) {
+                target = cls.getMethod("getInstance", Context.class).invoke(null, top().get());
             }
             Object result = m.invoke(target, args);
             if (m.getReturnType() != void.class) {
-                System.out.println("= " + result);
+                System.out.println("= " + (answer = result));
             }
             return;
         }
         System.out.println("! no call " + name + " with " + (words.length - 1) + " arguments");
     }
 
-    private static Object value(Class<?> t, String word) {
+    private Object value(Class<?> t, String word) {
+        if (word.equals("$") && t.isInstance(answer)) return answer;
+        if (word.equals("$")) word = String.valueOf(answer);
         if (t == boolean.class) return Boolean.parseBoolean(word);
         if (t == int.class) return Integer.parseInt(word);
         if (t == long.class) return Long.parseLong(word);
         if (t == float.class) return Float.parseFloat(word);
         if (t == double.class) return Double.parseDouble(word);
         if (t.isEnum()) return Enum.valueOf(t.asSubclass(Enum.class), word);
-        return word.equals("null") ? null : word.equals("\"\"") ? "" : word;
+        if (word.equals("null")) return null;
+        if (!t.isAssignableFrom(String.class)) throw new IllegalArgumentException(word + " is no " + t.getName());
+        return word.equals("\"\"") ? "" : word;
     }
 
     /** Clicks the view showing this text in the latest dialog, or else in the top activity. */
@@ -268,9 +298,10 @@ public class AppStart {
         return null;
     }
 
-    private static class Lifecycle implements Application.ActivityLifecycleCallbacks {
+    private class Lifecycle implements Application.ActivityLifecycleCallbacks {
         @Override public void onActivityCreated(Activity a, Bundle b) { }
         @Override public void onActivityStarted(Activity a) {
+            printLogs();
             System.out.println("[activity] started " + a.getClass().getSimpleName());
         }
         @Override public void onActivityResumed(Activity a) { }
@@ -278,6 +309,7 @@ public class AppStart {
         @Override public void onActivityStopped(Activity a) { }
         @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
         @Override public void onActivityDestroyed(Activity a) {
+            printLogs();
             System.out.println("[activity] destroyed " + a.getClass().getSimpleName());
         }
     }
