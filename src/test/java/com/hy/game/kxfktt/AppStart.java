@@ -38,6 +38,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -221,7 +223,10 @@ public class AppStart {
                 }
             }
         }
-        for (Method m : cls.getMethods()) {
+        Method[] methods = cls.getMethods();
+        // Overloads that take no String first: a String takes any word.
+        Arrays.sort(methods, Comparator.comparing(m -> Arrays.asList(m.getParameterTypes()).contains(String.class)));
+        for (Method m : methods) {
             Class<?>[] types = m.getParameterTypes();
             int given = 0;
             for (Class<?> t : types) {
