@@ -159,8 +159,8 @@ public class DGAdUtils {
     }
 
     /**
-     * The layout that the app hands over for ads (the banner container). Placements add their views
-     * to it through getAdParentLayout.
+     * The layout that the app hands over for ads (one that covers the screen). Placements add their
+     * views to it through getAdParentLayout.
      */
     public static void setContentView(View view) {
         sContentView = view;

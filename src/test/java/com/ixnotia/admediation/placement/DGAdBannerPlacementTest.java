@@ -105,6 +105,8 @@ public class DGAdBannerPlacementTest {
         View bbAd = ((DGAdBannerAdapter) bbanner.getCurrentAdapter()).getBannerView();
         assertTrue(bbAd.isAttachedToWindow());
         assertTrue(TestSupport.waitFor(() -> said("onBbannerShown(tok,"), 1000));
+        Rect seen = new Rect();
+        assertTrue(bbAd.getGlobalVisibleRect(seen) && rect.contains(seen));
         main.hideBbanner("tok", false);
         assertEquals(View.INVISIBLE, bbView.getVisibility());
         main.resumeBbanner("bbanner_1", "tok");

@@ -108,11 +108,12 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
     }
 
     /**
-     * The layout the placements put their ad views in, shared with the cross-promotion banner.
+     * The banner layout, where the cross-promotion banner shows. The placements place their views
+     * in screen terms, so they go into the full-screen layout that holds it.
      */
     public void setBannerContentLayout(RelativeLayout layout) {
         mBannerContentLayout = layout;
-        mediation().setContentView(layout);
+        mediation().setContentView((View) layout.getParent());
         FGBannerShower.setAdParentLayout(layout);
     }
 
@@ -200,7 +201,7 @@ public class ADSupport implements DGAdMediationManager.DGAdMediationManagerListe
 
     //<editor-fold desc="Banner">
     /**
-     * Shows the banner at the bottom of the banner layout; a banner asked for before launch shows
+     * Shows the banner at the bottom of the screen; a banner asked for before launch shows
      * at launch. h (the house banner time), isFirstBBanner and time_gap are layout hints this
      * build's banner placements take no setting for. Answers the banner layout's height in pixels.
      */
