@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,9 +67,10 @@ public class DGAdNativeAdTest {
             assertTrue(TestSupport.waitFor(main::hasNativeAd, 20000));
             assertEquals(1, imageGets.get());
 
-            // The image ad: texts and the cached image in the mobrain layout; one impression and
-            // one click however often it is tapped.
+            // The image ad: texts and the cached image in the mobrain layout, each whole inside the
+            // game's rect; one impression and one click however often it is tapped.
             System.setProperty("msdk.native.video", "*");
+            main.setNativeAdRect(0, 300, 320, 150);
             main.showNativeAD("tok", "native_1");
             View title = main.findViewById(R.id.native_title);
             assertEquals("Stand-in ad", ((TextView) title).getText().toString());
@@ -79,6 +81,11 @@ public class DGAdNativeAdTest {
             assertNotNull(image.getDrawable());
             assertEquals(View.VISIBLE, image.getVisibility());
             assertTrue(TestSupport.waitFor(() -> !messages("onNativeAdShown(tok,").isEmpty(), 5000));
+            for (View view : new View[]{title, main.findViewById(R.id.native_text), cta, image}) {
+                Rect seen = new Rect();
+                assertTrue(view.getGlobalVisibleRect(seen) && new Rect(0, 300, 320, 450).contains(seen)
+                        && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+            }
             cta.performClick();
             title.performClick();
             TestSupport.waitFor(() -> false, 500);
