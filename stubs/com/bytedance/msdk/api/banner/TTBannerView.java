@@ -1,13 +1,15 @@
 // Stand-in for the ad network SDK (no ad network here): a banner. A load answers on the main
-// looper with a fill (a plain coloured "AD" view) or a no-fill (msdk.nofill). The banner reports
-// shown once the loaded view is attached to a window, and a click when it is tapped. The SDK's own
-// rotation (setRefreshTime) is not simulated.
+// looper with a fill (a plain coloured "AD" view of the slot's banner size: 3 is 300x250 dp, else
+// 320x50 dp) or a no-fill (msdk.nofill). The banner reports shown once the loaded view is attached
+// to a window, and a click when it is tapped. The SDK's own rotation (setRefreshTime) is not
+// simulated.
 package com.bytedance.msdk.api.banner;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdError;
@@ -37,7 +39,7 @@ public class TTBannerView {
         mListener = listener;
     }
 
-    public void loadAd(AdSlot adSlot, final TTAdBannerLoadCallBack callback) {
+    public void loadAd(final AdSlot adSlot, final TTAdBannerLoadCallBack callback) {
         MsdkStandIn.log("TTBannerView.loadAd(" + mUnitId + ")");
         final AdError noFill = MsdkStandIn.noFill(mUnitId);
         MsdkStandIn.post(new Runnable() {
@@ -49,15 +51,18 @@ public class TTBannerView {
                 if (noFill != null) {
                     callback.onAdFailedToLoad(noFill);
                 } else {
-                    mBannerView = createView();
+                    mBannerView = createView(adSlot.bannerSize);
                     callback.onAdLoaded();
                 }
             }
         });
     }
 
-    private View createView() {
+    private View createView(int bannerSize) {
+        float density = mContext.getResources().getDisplayMetrics().density;
+        boolean box = bannerSize == 3;
         TextView view = new TextView(mContext);
+        view.setLayoutParams(new ViewGroup.LayoutParams((int) (density * (box ? 300 : 320)), (int) (density * (box ? 250 : 50))));
         view.setText("AD");
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.rgb(0x20, 0x70, 0xC0));
