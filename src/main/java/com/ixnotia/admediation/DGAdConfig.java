@@ -529,6 +529,9 @@ public class DGAdConfig {
                         // Must be read before stopCheckTime, which sets mReq to null.
                         final String etag = mReq.getResponseEtag();
                         stopCheckTime();
+                        // Saved as downloaded, before applyFilters copies the version entries
+                        // into "platforms", so each load filters it for the app version then.
+                        final boolean result = DGAdFileHelper.writeFile(path, jo.toString());
                         // Only the first config loaded is applied in memory. A download arriving
                         // after the fallback load is only written to the file and read the next
                         // time a config is loaded from it.
@@ -536,10 +539,6 @@ public class DGAdConfig {
                             mConfig = jo;
                             applyFilters();
                         }
-                        // If this response became mConfig, applyFilters has already copied the
-                        // matching version entries into its "platforms", so the saved text
-                        // contains them too.
-                        final boolean result = DGAdFileHelper.writeFile(path, jo.toString());
                         // The listener is notified on the UI thread even when the file write
                         // failed. The PRE_CONFIG preferences entry is removed together with
                         // storing the ETag.

@@ -82,12 +82,16 @@ public class DGAdEvent {
     void _dispatch() {
         int ind = 0;
         while (ind < sListeners.size()) {
-            DGAdEventListener listener = sListeners.get(ind).get();
+            WeakReference<DGAdEventListener> ref = sListeners.get(ind);
+            DGAdEventListener listener = ref.get();
             //已被回收的监听者跳过
             if (listener != null && listener.onAdDidLoadEvent(this)) {
                 break;
             }
-            ind++;
+            // A listener that removed itself has shifted the next one into its place.
+            if (ind < sListeners.size() && sListeners.get(ind) == ref) {
+                ind++;
+            }
         }
     }
 

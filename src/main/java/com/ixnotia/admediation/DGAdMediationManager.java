@@ -609,9 +609,6 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
             // key and a known ad type. Keys that fail either check are dropped, and getPlacement
             // returns null for them from then on.
             mPlacements = list.toArray(new DGAdPlacement[list.size()]);
-            if(mNoAd){
-                setNoAdDefault();
-            }
 
             // Replays what the public setters buffered while mPlacements was null. A placement
             // with no stored token gets set(null). Saturation is applied only when the placement's
@@ -642,6 +639,10 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
                         showBanner(key, pos.top, false, pos.anchor);
                     }
                 }
+            }
+            // After the replay, which enables every placement not buffered as disabled.
+            if(mNoAd){
+                setNoAdDefault();
             }
         }
 

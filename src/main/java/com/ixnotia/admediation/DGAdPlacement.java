@@ -513,7 +513,11 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.DGAdC
             // The request manager is launched before the cache manager, which is built on top of
             // it.
             getRequestMgrEx().launch();
-            getCacheMgrEx().launch();
+            // No cache manager is made when the placement data lists no countries.
+            DGAdCacheMgr cacheMgr = getCacheMgrEx();
+            if (cacheMgr != null) {
+                cacheMgr.launch();
+            }
         } else {
             // The listener is detached before destroy so callbacks raised during teardown no
             // longer reach this placement.

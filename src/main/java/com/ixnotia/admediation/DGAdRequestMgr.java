@@ -173,6 +173,10 @@ public class DGAdRequestMgr {
      * Timers are invalidated before the maps are cleared, so none fires for a dropped request.
      */
     public void cancelAll() {
+        if (null != mLaunchRunnable) {
+            DGAdUtils.cancelRunnable(mLaunchRunnable);
+            mLaunchRunnable = null;
+        }
         stopSchedule();
         for (DGAdTimer timer : mTimers.values())
             timer.invalidate();

@@ -147,7 +147,8 @@ public class DGMobrainBanner extends DGAdBannerCustomEvent implements TTAdBanner
 
     @Override
     public void onAdLoaded() {
-        if (null != getAdListener()) {
+        // After onInvalidate the view is gone, so a late load is not handed on.
+        if (null != getAdListener() && null != mTTBannerView) {
             // Hands the SDK's view to the listener, which is then responsible for attaching it.
             getAdListener().onBannerLoaded(mTTBannerView.getBannerView());
         }

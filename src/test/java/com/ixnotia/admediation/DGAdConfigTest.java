@@ -154,7 +154,7 @@ public class DGAdConfigTest {
     }
 
     @Test
-    public void versionEntriesJoinThePlatformsWhenTheAppVersionIsInRange() {
+    public void versionEntriesJoinThePlatformsWhenTheAppVersionIsInRange() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.0.10";
         DGAdConfig config = new DGAdConfig();
@@ -168,5 +168,14 @@ public class DGAdConfigTest {
         assertFalse(platforms.has("mobrain_7"));
         assertFalse(platforms.has("mobrain_8"));
         assertTrue(config.getPlacementData("fullscreen_1").optJSONObject("subs").optJSONObject("platforms").has("mobrain_9"));
+
+        // A download is saved as it came, so the next app version filters it afresh.
+        server.createContext("/versioned", ex -> respond(ex, "{'banner_1':{'platforms':{},'versions':{'mobrain_5':{'version':{'gte':'4.0.9'}}}}}"));
+        DGAdConfig.setURL(base + "/versioned");
+        DGAdConfig downloaded = new DGAdConfig();
+        assertTrue(load(downloaded));
+        assertTrue(downloaded.getPlatforms("banner_1").has("mobrain_5"));
+        JSONObject saved = new JSONObject(DGAdFileHelper.readFile(DGAdFileHelper.getFilePath(DGAdUtils.getContext(), "DGAdConfig")));
+        assertFalse(saved.getJSONObject("banner_1").getJSONObject("platforms").has("mobrain_5"));
     }
 }

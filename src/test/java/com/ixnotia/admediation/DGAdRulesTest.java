@@ -41,7 +41,8 @@ public class DGAdRulesTest {
             + "{'saturation':1,'level':4,'start_interval':0,'request_interval':5,'loop_interval':5,'ad_ids':{'all':[2]}}],"
             + "'subs':{'options':{'tp_max_show':2,'tp_queue_time':60},'platforms':{'mobrain_4':{'platform_code_id':'u4'}},"
             + "'countries':{'all':[{'platform':'mobrain_4','ecpm':1}]},"
-            + "'strategies':[{'saturation':1,'level':4,'ad_ids':{'all':[0]}}]}}}";
+            + "'strategies':[{'saturation':1,'level':4,'ad_ids':{'all':[0]}}]}},"
+            + "'fullscreen_8':{'platforms':{'mobrain_1':{'platform_code_id':'u1'}},'countries':{'all':[]},'strategies':[]}}";
 
     /** An adapter whose load is recorded and answered on the main looper through the cache manager. */
     static class TestAdapter extends DGAdAdapter {
@@ -239,5 +240,29 @@ public class DGAdRulesTest {
         assertFalse(placement.shouldPresentSubs());
         pref.edit().putLong("fullscreen_9_tp_queue_time", System.currentTimeMillis() - 61000).commit();
         assertTrue(placement.shouldPresentSubs());
+    }
+
+    @Test
+    public void aPlacementWhoseDataListsNoCountriesEnablesItsCache() {
+        DGAdPlacement placement = new DGAdPlacement("fullscreen_8");
+        placement.enableCache(true);
+        placement.getRequestMgrEx().destroy();
+    }
+
+    @Test
+    public void aListenerLeavingDuringAnEventDoesNotHideTheNextOne() {
+        final List<String> got = new ArrayList<>();
+        DGAdEventListener leaving = new DGAdEventListener() {
+            public boolean onAdDidLoadEvent(DGAdEvent event) {
+                got.add("leaving");
+                DGAdEvent.removeAdEventListener(this);
+                return false;
+            }
+        };
+        DGAdEventListener next = event -> got.add("next");
+        DGAdEvent.addAdEventListener(leaving);
+        DGAdEvent.addAdEventListener(next);
+        DGAdEvent.build(null, null, null, null)._dispatch();
+        assertEquals(Arrays.asList("leaving", "next"), got);
     }
 }

@@ -59,9 +59,9 @@ public class DGMobrainAdRender implements DGAdNativeAdRenderer<DGMobrainNative.T
     @Override
     public View createAdView(@NonNull Context context, @Nullable ViewGroup parent,
                              @Nullable DGMobrainNative.ToutiaoNativeAd anyAd, int adLayoutStyle) {
-        final TTNativeAd nativeAd = anyAd.getNativeAd();
-        // image mode 5 is a video ad
-        final boolean isVideo = (nativeAd.getAdImageMode() == 5);
+        final TTNativeAd nativeAd = (anyAd != null) ? anyAd.getNativeAd() : null;
+        // image mode 5 is a video ad; with no ad yet the image layout is used
+        final boolean isVideo = (nativeAd != null && nativeAd.getAdImageMode() == 5);
 
         TTViewBinder viewBinder = getViewBinder(isVideo, adLayoutStyle);
         LayoutInflater layoutInflater = LayoutInflater.from(context);

@@ -91,9 +91,10 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 
         super.onCreate(savedInstanceState);
 
-        // A second instance that is not the task root stops here with no SDK, ad or listener
-        // setup. Its lifecycle methods below still call ADSupport.
+        // A second instance that is not the task root closes here with no SDK, ad or listener
+        // setup, and leaves the task root's to it at destroy.
         if(!this.isTaskRoot()){
+            finish();
             return;
         }
         Utils.setActivity(this);
@@ -213,7 +214,12 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 
 	@Override
 	protected void onDestroy() {
-		// ADSupport is torn down before the base class, and the process call comes last.
+		// A duplicate that onCreate closed tears down nothing. Otherwise ADSupport is torn down
+		// before the base class, and the process call comes last.
+		if(!this.isTaskRoot()){
+			super.onDestroy();
+			return;
+		}
 		ADSupport.getInstance(this).onDestroy();
 		super.onDestroy();
 		Cocos2dxHelper.terminateProcess();

@@ -56,4 +56,14 @@ public class MainScreensTest {
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(SplashAdActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aSecondMainActivityOutsideTheTaskRootClosesAndKeepsTheProcess() {
+        ActivityController<UnityPlayerNativeActivity> second = Robolectric.buildActivity(UnityPlayerNativeActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertFalse(TestSupport.logs("Cocos2dxHelper").contains("terminateProcess()"));
+    }
 }
