@@ -214,7 +214,7 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
         String result = null;
         DGAdPlacement placement = getPlacement(placementName);
         if (placement != null) {
-            result = (String)placement.getTokens().top();
+            result = placement.getTokens().top();
         } else {
             result = mTokens.get(placementName);
         }
@@ -363,7 +363,7 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
             DGAdBannerPlacement bannerPlacement = (DGAdBannerPlacement)placement;
             if (token != null) {
                 if (!token.isEmpty()) {
-                    String tok = (String)bannerPlacement.getTokens().top();
+                    String tok = bannerPlacement.getTokens().top();
                     if (tok == null || !token.equals(tok)) {
                         bannerPlacement.getTokens().push(token);
                     }
@@ -492,9 +492,7 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
     }
 
     public boolean onBackPressed(Activity activity) {
-        boolean result = false;
-        result = DGAdLifecycleManager.getInstance().onBackPressed(activity);
-        return result;
+        return DGAdLifecycleManager.getInstance().onBackPressed(activity);
     }
 
     /**
@@ -879,9 +877,9 @@ public class DGAdMediationManager implements DGAdConfig.DGAdConfigListener, DGS3
     static class BannerPos {
         public boolean top = false;
         public DGAdAnchor anchor = DGAdAnchor.Right;
-        public BannerPos(boolean t, DGAdAnchor a) {
-            top = t;
-            anchor = a;
+        public BannerPos(boolean top, DGAdAnchor anchor) {
+            this.top = top;
+            this.anchor = anchor;
         }
     }
 
