@@ -99,7 +99,7 @@ public class DGAdStrategy {
         }
         JSONArray indexs = getIndexs(json, adtype);
         if(indexs != null) {
-            int[] is = new int[(int) indexs.length()];
+            int[] is = new int[indexs.length()];
             for (int i = 0; i < is.length; i++) {
                 // optInt yields 0 for entries that are not numbers.
                 is[i] = indexs.optInt(i);
