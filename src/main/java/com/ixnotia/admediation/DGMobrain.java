@@ -59,7 +59,7 @@ public class DGMobrain implements TTSplashAdLoadCallback {
      * Only the listed SDK codes are mapped; any other code becomes UNSPECIFIED.
      */
     public static DGAdErrorCode getErrorCode(AdError error) {
-        if (20001 == error.code) {//广告无填充
+        if (AdError.ERROR_CODE_NO_AD == error.code) {//广告无填充
             return DGAdErrorCode.NO_FILL;
         } else if (20002 == error.code) {//网络不可用
             return DGAdErrorCode.NO_CONNECTION;
@@ -95,10 +95,10 @@ public class DGMobrain implements TTSplashAdLoadCallback {
     {
         if(hasSplashAd()) {
             mIsReady = false;
-            TTSplashAd tTSplashAd = mTTSplashAd;
+            TTSplashAd splashAd = mTTSplashAd;
             mTTSplashAd = null;
             mSplashAdLoadCallback = null;
-            return tTSplashAd;
+            return splashAd;
         }
         return null;
     }
