@@ -260,12 +260,12 @@ public class DGAdAdapter {
         DGAdAdapter.setSdkFrozenNums(nums, adapter.sdkPlacementId());
 
         if (nums >= maxFrozen) {
-            long frozenSecs = DGAdConfig.getInstance().getFrozenSecs(adapter.getPlatform());
-            DGAdLog.d("platform (%s) getFrozenSecs:%d", adapter.getPlatform(), frozenSecs);
+            long frozenMs = DGAdConfig.getInstance().getFrozenSecs(adapter.getPlatform());
+            DGAdLog.d("platform (%s) getFrozenSecs:%d", adapter.getPlatform(), frozenMs);
 
             // A configured span of 0 or less leaves the id unfrozen even past the limit.
-            if (frozenSecs > 0) {
-                DGAdAdapter.setSdkFrozenMs(frozenSecs, adapter.sdkPlacementId());
+            if (frozenMs > 0) {
+                DGAdAdapter.setSdkFrozenMs(frozenMs, adapter.sdkPlacementId());
             }
         }
     }
