@@ -728,8 +728,7 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.DGAdC
 
     protected long getReplaceTimeInterval() {
         // No fallback: 0 or a negative value is returned as-is.
-        long secs = DGAdConfig.getInstance().getPlacementOptionNumber(mPlacement, "b_replace_time");
-        return secs;
+        return DGAdConfig.getInstance().getPlacementOptionNumber(mPlacement, "b_replace_time");
     }
     //</editor-fold>
 
