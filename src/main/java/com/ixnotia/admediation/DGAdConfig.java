@@ -350,9 +350,7 @@ public class DGAdConfig {
                 }
             }
             if (!list.isEmpty()) {
-                String[] keys = new String[list.size()];
-                keys = list.toArray(keys);
-                return keys;
+                return list.toArray(new String[list.size()]);
             }
         }
         return null;
