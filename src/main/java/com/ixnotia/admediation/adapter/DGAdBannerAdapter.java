@@ -43,16 +43,16 @@ public class DGAdBannerAdapter extends DGAdAdapter implements DGAdBannerCustomEv
         return mIsAutoImpression;
     }
 
-    public DGAdBannerAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform) {
-        this(slotID, serverExtras, platform, null);
+    public DGAdBannerAdapter(final String platformId, final Map<String, Object> serverExtras, final DGAdType adType) {
+        this(platformId, serverExtras, adType, null);
     }
 
     /**
      * The custom event is built from the platform and wired to this adapter. Its singleton flag,
      * placement id and auto-impression setting are read once here.
      */
-    public DGAdBannerAdapter(final String slotID, final Map<String, Object> serverExtras, DGAdType platform, DGAdBannerAdapterListener listener) {
-        super(slotID, serverExtras, platform);
+    public DGAdBannerAdapter(final String platformId, final Map<String, Object> serverExtras, DGAdType adType, DGAdBannerAdapterListener listener) {
+        super(platformId, serverExtras, adType);
         this.mListener    = listener;
         this.mCustomEvent = DGAdBannerFactory.buildCustomEvent(this.getPlatform());
         this.mCustomEvent.setAdListener(this);

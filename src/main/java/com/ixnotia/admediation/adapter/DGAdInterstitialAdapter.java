@@ -33,8 +33,8 @@ public class DGAdInterstitialAdapter extends DGAdAdapter implements DGAdIntersti
      * The custom event is built from the platform and wired to this adapter. Its singleton flag
      * and placement id are read once here.
      */
-    public DGAdInterstitialAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform, final DGAdInterstitialAdapterListener listener) {
-        super(slotID, serverExtras, platform);
+    public DGAdInterstitialAdapter(final String platformId, final Map<String, Object> serverExtras, final DGAdType adType, final DGAdInterstitialAdapterListener listener) {
+        super(platformId, serverExtras, adType);
         this.mListener    = listener;
         this.mCustomEvent = DGAdInterstitialFactory.buildCustomEvent(this.getPlatform());
         this.mCustomEvent.setAdListener(this);

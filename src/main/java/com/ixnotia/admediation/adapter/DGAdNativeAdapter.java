@@ -26,12 +26,12 @@ public class DGAdNativeAdapter extends DGAdAdapter implements DGAdNativeCustomEv
     private DGAdNativeAdapterListener mListener = null;
     private DGAdNativeAd mNativeAd        = null;
 
-    public DGAdNativeAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform) {
-        this(slotID, serverExtras, platform, null);
+    public DGAdNativeAdapter(final String platformId, final Map<String, Object> serverExtras, final DGAdType adType) {
+        this(platformId, serverExtras, adType, null);
     }
 
-    public DGAdNativeAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform, final DGAdNativeAdapterListener listener) {
-        super(slotID, serverExtras, platform);
+    public DGAdNativeAdapter(final String platformId, final Map<String, Object> serverExtras, final DGAdType adType, final DGAdNativeAdapterListener listener) {
+        super(platformId, serverExtras, adType);
         this.mListener    = listener;
         this.mCustomEvent = DGAdNativeFactory.buildCustomEvent(this.getPlatform());
         this.mCustomEvent.setAdListener(this);

@@ -34,8 +34,8 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements DGAdRewarde
      * The custom event is built from the platform and wired to this adapter. Its singleton flag
      * and placement id are read once here.
      */
-    public DGAdRewardedVideoAdapter(final String slotID, final Map<String, Object> serverExtras, final DGAdType platform, final DGAdRewardedVideoAdapterListener listener) {
-        super(slotID, serverExtras, platform);
+    public DGAdRewardedVideoAdapter(final String platformId, final Map<String, Object> serverExtras, final DGAdType adType, final DGAdRewardedVideoAdapterListener listener) {
+        super(platformId, serverExtras, adType);
         this.mListener    = listener;
         this.mCustomEvent = DGAdRewardedVideoFactory.buildCustomEvent(this.getPlatform());
         this.mCustomEvent.setAdListener(this);
