@@ -476,8 +476,7 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdBannerAdap
             info.put("adHeight", 250);
         }
 
-        DGAdBannerAdapter adapter = new DGAdBannerAdapter(platformId, info, this.getAdtype(), this);
-        return adapter;
+        return new DGAdBannerAdapter(platformId, info, this.getAdtype(), this);
     }
 
     /**
@@ -565,8 +564,7 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdBannerAdap
     {
         if (this.getCacheMgr() == null) { return; }
 
-        DGAdAdapter adapter = this.popCache();
-        this.showAdapter(adapter);
+        this.showAdapter(this.popCache());
     }
 
     //内部实现banner视图数据回调

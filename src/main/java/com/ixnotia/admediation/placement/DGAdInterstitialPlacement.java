@@ -99,8 +99,7 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
     {
         Map<String, Object> info = this.getPlatformInfo(platformId);
 
-        DGAdInterstitialAdapter adapter = new DGAdInterstitialAdapter(platformId, info, this.getAdtype(), this);
-        return adapter;
+        return new DGAdInterstitialAdapter(platformId, info, this.getAdtype(), this);
     }
 
     @Override

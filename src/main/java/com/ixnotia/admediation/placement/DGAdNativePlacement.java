@@ -178,8 +178,7 @@ public class DGAdNativePlacement extends DGAdPlacement implements DGAdNativeAdap
         // available. With force, it pops only when no view exists. If the cache is empty, the
         // current view stays.
         if (!force || mAdView == null) {
-            DGAdNativeAdapter adapter = (DGAdNativeAdapter)this.popCache();
-            this.showAdapter(adapter);
+            this.showAdapter((DGAdNativeAdapter)this.popCache());
         }
     }
 
@@ -196,8 +195,7 @@ public class DGAdNativePlacement extends DGAdPlacement implements DGAdNativeAdap
         this.getContentLayout().setVisibility(View.VISIBLE);
         // Only the first ad is shown this way. An existing view is never replaced.
         if (mAdView == null) {
-            DGAdNativeAdapter adapter = (DGAdNativeAdapter)this.popCache(platforms);
-            this.showAdapter(adapter);
+            this.showAdapter((DGAdNativeAdapter)this.popCache(platforms));
         }
     }
 
@@ -245,8 +243,7 @@ public class DGAdNativePlacement extends DGAdPlacement implements DGAdNativeAdap
     {
         Map<String, Object> info = this.getPlatformInfo(platformId);
 
-        DGAdNativeAdapter adapter = new DGAdNativeAdapter(platformId, info, this.getAdtype(), this);
-        return adapter;
+        return new DGAdNativeAdapter(platformId, info, this.getAdtype(), this);
     }
 
     //内部实现原生数据回调

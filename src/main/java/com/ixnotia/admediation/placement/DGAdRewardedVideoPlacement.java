@@ -93,8 +93,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
     {
         Map<String, Object> info = this.getPlatformInfo(platformId);
 
-        DGAdRewardedVideoAdapter adapter = new DGAdRewardedVideoAdapter(platformId, info, this.getAdtype(), this);
-        return adapter;
+        return new DGAdRewardedVideoAdapter(platformId, info, this.getAdtype(), this);
     }
 
     /**
