@@ -267,16 +267,16 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdBannerAdap
 
             // Scale factors map the fixed 300x250 dp layouts onto the requested size. For example,
             // width 300 px against bbWidth 600 gives 0.5.
-            float bScale = width / bbWidth;
-            float cScale = height / bbHeight;
-            this.getBorderLayout().setScaleX(bScale);
-            this.getAdFlagLayout().setScaleX(bScale);
-            this.getBorderLayout().setScaleY(cScale);
-            this.getAdFlagLayout().setScaleY(cScale);
+            float scaleX = width / bbWidth;
+            float scaleY = height / bbHeight;
+            this.getBorderLayout().setScaleX(scaleX);
+            this.getAdFlagLayout().setScaleX(scaleX);
+            this.getBorderLayout().setScaleY(scaleY);
+            this.getAdFlagLayout().setScaleY(scaleY);
 
             // If either factor exceeds 1, the banner view is reframed to the exact requested
             // rectangle instead of the enlarged box.
-            if ((bScale > 1) || (cScale > 1)) {//放大模式下显示主体视图
+            if ((scaleX > 1) || (scaleY > 1)) {//放大模式下显示主体视图
                 this.getBannerView().setFrame(x, y, width, height, top);
                 this.getBannerView().setBackgroundColor(Color.WHITE);
             } else {//缩小和普通模式下显示边框视图
@@ -287,10 +287,10 @@ public class DGAdBannerPlacement extends DGAdPlacement implements DGAdBannerAdap
             // The content is scaled to the frame minus one border width on each side, so the white
             // border layout shows around it. For example, with density 2, width 600 and
             // mBorderWidth 4, the border is 8 px and the scale is (600-16)/600 ≈ 0.973.
-            bScale = (width - 2 * borderWidth) / bbWidth;
-            cScale = (height - 2 * borderWidth) / bbHeight;
-            this.getBbannerLayout().setScaleX(bScale);
-            this.getBbannerLayout().setScaleY(cScale);
+            scaleX = (width - 2 * borderWidth) / bbWidth;
+            scaleY = (height - 2 * borderWidth) / bbHeight;
+            this.getBbannerLayout().setScaleX(scaleX);
+            this.getBbannerLayout().setScaleY(scaleY);
         }
     }
 
