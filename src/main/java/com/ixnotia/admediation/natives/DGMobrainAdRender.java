@@ -61,7 +61,7 @@ public class DGMobrainAdRender implements DGAdNativeAdRenderer<DGMobrainNative.T
                              @Nullable DGMobrainNative.ToutiaoNativeAd anyAd, int adLayoutStyle) {
         final TTNativeAd nativeAd = (anyAd != null) ? anyAd.getNativeAd() : null;
         // image mode 5 is a video ad; with no ad yet the image layout is used
-        final boolean isVideo = (nativeAd != null && nativeAd.getAdImageMode() == 5);
+        final boolean isVideo = (nativeAd != null && nativeAd.getAdImageMode() == TTNativeAd.IMAGE_MODE_VIDEO);
 
         TTViewBinder viewBinder = getViewBinder(isVideo, adLayoutStyle);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -73,7 +73,7 @@ public class DGMobrainAdRender implements DGAdNativeAdRenderer<DGMobrainNative.T
     public void renderAdView(@NonNull View view, @NonNull DGMobrainNative.ToutiaoNativeAd anyAd, int adLayoutStyle) {
         final TTNativeAd nativeAd = anyAd.getNativeAd();
         // image mode 5 is a video ad
-        final boolean isVideo = (nativeAd.getAdImageMode() == 5);
+        final boolean isVideo = (nativeAd.getAdImageMode() == TTNativeAd.IMAGE_MODE_VIDEO);
         TTViewBinder viewBinder = getViewBinder(isVideo, adLayoutStyle);
         // Any id the chosen layout lacks leaves that holder field null; the video binders set no
         // main image id and the image binders set no media view id.

@@ -278,7 +278,7 @@ public class DGMobrainNative extends DGAdNativeCustomEvent {
             final List<String> imageUrls = new ArrayList<>();
             if (!mNativeAd.isExpressAd()) {
                 // image mode 5 is a video ad, which has no images to cache
-                if (mNativeAd.getAdImageMode() != 5) {
+                if (mNativeAd.getAdImageMode() != TTNativeAd.IMAGE_MODE_VIDEO) {
                     if (!TextUtils.isEmpty(mNativeAd.getImageUrl()))
                         imageUrls.add(mNativeAd.getImageUrl());
                     else for (String url : mNativeAd.getImageList()) imageUrls.add(url);
