@@ -175,11 +175,11 @@ public class DGMobrainAdRender implements DGAdNativeAdRenderer<DGMobrainNative.T
     }
 
     /**
-     * id is passed straight through as a color value, not a resource id.
+     * color is passed straight through as a color value, not a resource id.
      */
     @Override
-    public void setBackgroundColor(@NonNull View view, int id) {
-        view.setBackgroundColor(id);
+    public void setBackgroundColor(@NonNull View view, int color) {
+        view.setBackgroundColor(color);
     }
 
 
