@@ -63,13 +63,13 @@ public class DGMobrainNative extends DGAdNativeCustomEvent {
 
 
     @Override
-    public void loadNativeAd(@NonNull final Context activity,
+    public void loadNativeAd(@NonNull final Context context,
                              @NonNull final DGAdNativeCustomEventListener customEventListener,
                              @NonNull final Map<String, Object> serverExtras) {
         // Set before validation so a configuration failure can still be reported through it.
         setAdListener(customEventListener);
-        if (activity == null || !extrasAreValid(serverExtras)) {
-            if (activity == null)
+        if (context == null || !extrasAreValid(serverExtras)) {
+            if (context == null)
                 DGAdLog.e("DGMobrainNative context is null!");
             if (!extrasAreValid(serverExtras))
                 DGAdLog.e("DGMobrainNative extras invalid:%s", serverExtras.toString());
@@ -79,11 +79,11 @@ public class DGMobrainNative extends DGAdNativeCustomEvent {
 
         final String appId = (String) serverExtras.get(PLACEMENT_APP_KEY);
         final String appName = (String) serverExtras.get(PLACEMENT_NAME_KEY);
-        final String adMobCodeId = (String) serverExtras.get(PLACEMENT_ID_KEY);
+        final String placementId = (String) serverExtras.get(PLACEMENT_ID_KEY);
         // SDK init runs before the ad object is created and loaded.
-        DGMobrain.init(activity, appId, appName);
+        DGMobrain.init(context, appId, appName);
 
-        mToutiaoNativeAd = new ToutiaoNativeAd(activity, adMobCodeId, customEventListener);
+        mToutiaoNativeAd = new ToutiaoNativeAd(context, placementId, customEventListener);
         // A renderer registered elsewhere for this ad type takes priority; the default one is
         // built only when the registry has none. The lookup works before loading because supports
         // only checks the type.
