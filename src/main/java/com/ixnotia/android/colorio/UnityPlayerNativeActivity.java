@@ -104,11 +104,11 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 		ViewGroup content = (ViewGroup)findViewById(android.R.id.content);
 		UISupport.getInstance().setMainView(content);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		RelativeLayout rr = new RelativeLayout(this);
-		rr.setLayoutParams(params);
-		content.addView(rr);
+		RelativeLayout rootLayout = new RelativeLayout(this);
+		rootLayout.setLayoutParams(params);
+		content.addView(rootLayout);
 		RelativeLayout adBannerLayout = getBannerADLayout();
-		rr.addView(adBannerLayout);
+		rootLayout.addView(adBannerLayout);
 		PubShareService.getInstance().setGameHandler(this);
 		UnityFB.getInstance().onCreate();
 
@@ -141,8 +141,8 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 		// Static callback, replaced on every onCreate that gets past the task-root check.
 		UnityShare.sUnityShareCallback = new UnityShareCallback() {
 			@Override
-			public void onUnityShareResult(boolean b) {
-				UnityMessenger.onUnityShareResult(b);
+			public void onUnityShareResult(boolean success) {
+				UnityMessenger.onUnityShareResult(success);
 			}
 		};
 
@@ -206,10 +206,10 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 	}
 
 	@Override
-	protected void onNewIntent(Intent i){
+	protected void onNewIntent(Intent intent){
 		// Stored so later getIntent calls return the newest intent.
-		this.setIntent(i);
-		ADSupport.getInstance(this).onNewIntent(i);
+		this.setIntent(intent);
+		ADSupport.getInstance(this).onNewIntent(intent);
 	}
 
 	@Override
@@ -489,13 +489,13 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
     }
 
 	@Override
-	public boolean showAdWithPlatforms(String placement, String evt, long timeout){
-        return ADSupport.getInstance(this).showAdWithPlatforms(placement, evt, timeout);
+	public boolean showAdWithPlatforms(String placement, String evt, long platforms){
+        return ADSupport.getInstance(this).showAdWithPlatforms(placement, evt, platforms);
 	}
 
 	@Override
-	public boolean hasAdWithPlatforms(String placement, long timeout){
-		return ADSupport.getInstance(this).hasAdWithPlatforms(placement, timeout);
+	public boolean hasAdWithPlatforms(String placement, long platforms){
+		return ADSupport.getInstance(this).hasAdWithPlatforms(placement, platforms);
 	}
 
     @Override
@@ -676,7 +676,7 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 	public void onNetworkInfo(String info){
 	}
 	@Override
-	public void onIP(String ip, String country, boolean isp){
+	public void onIP(String ip, String country, boolean proxy){
 	}
 	@Override
 	public boolean hasBbanner(String placement) {
