@@ -177,9 +177,8 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 	@Override
 	public float showAD(boolean isFirstBBanner,boolean force, int time_gap){
 
-		float h = showBanner(AppConfig.getHBannerShowTime(), isFirstBBanner, force, time_gap, null, null);
 		// Placements are passed as null, so ADSupport chooses its own default for the banner.
-		return h;
+		return showBanner(AppConfig.getHBannerShowTime(), isFirstBBanner, force, time_gap, null, null);
 	}
 
 	@Override
