@@ -716,9 +716,9 @@ public class UnityPlayerNativeActivity extends Cocos2dxActivity
 	}
 	@Override
 	public void showExitConfirmDlg(){
-		 // Theme 1 is AlertDialog.THEME_TRADITIONAL. OK only tells the game to quit and does not
-		 // finish the activity here. Cancel just dismisses.
-		 new AlertDialog.Builder(this, 1)
+		 // OK only tells the game to quit and does not finish the activity here. Cancel just
+		 // dismisses.
+		 new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL)
 	        //设置对话框标题
 	        .setTitle(com.qq.e.R.string.app_name)
 	        //设置显示的内容
