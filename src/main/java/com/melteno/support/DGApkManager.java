@@ -52,7 +52,7 @@ public class DGApkManager implements DGDownloadManagerEx.Listener {
     public DGApkManager(Context context) {
         mContext = context.getApplicationContext();
         bDownloaderEnabled = DGDownloadManager.canDownload(context) && DGDownloadManager.getInstance(context).getDownloadManager() != null;
-        mSharedPref = context.getSharedPreferences(K_PREF, 0);
+        mSharedPref = context.getSharedPreferences(K_PREF, Context.MODE_PRIVATE);
         if(!bDownloaderEnabled) {
             getDownloaderEx().setListener(this);
         }

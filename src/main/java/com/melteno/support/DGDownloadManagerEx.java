@@ -55,7 +55,7 @@ public class DGDownloadManagerEx {
 
     public DGDownloadManagerEx(Context context) {
         mContext = context.getApplicationContext();
-        mSharedPref = mContext.getSharedPreferences(K_PREF, 0);
+        mSharedPref = mContext.getSharedPreferences(K_PREF, Context.MODE_PRIVATE);
     }
 
     public void setListener(Listener listener) {
