@@ -43,8 +43,8 @@ public class SpreadPrivacyPolicy extends Dialog {
                 SpreadPrivacyPolicy.this.dismiss();
             }
         });
-        TextView v = (TextView)findViewById(R.id.pp_title_textview);
-        v.setText(R.string.privacy_policy);
+        TextView titleView = (TextView)findViewById(R.id.pp_title_textview);
+        titleView.setText(R.string.privacy_policy);
 
         ppWebView = (WebView)findViewById(R.id.ppWebView);
         String pp_url = FAppUtil.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);
@@ -91,7 +91,7 @@ public class SpreadPrivacyPolicy extends Dialog {
      * Creates a new dialog on every call.
      */
     public static void showPrivacyPolicy(Context context) {
-        SpreadPrivacyPolicy msd = new SpreadPrivacyPolicy(context);
-        msd.showPP();
+        SpreadPrivacyPolicy dialog = new SpreadPrivacyPolicy(context);
+        dialog.showPP();
     }
 }
