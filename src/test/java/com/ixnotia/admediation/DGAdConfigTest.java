@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 and the config rules: download with ETag from a loopback server, 304, saved file, asset, versions. */
+/** The mediation's launch and the config rules: download with ETag from a loopback server, 304, saved file, asset, versions. */
 @RunWith(RobolectricTestRunner.class)
 public class DGAdConfigTest {
     private static final String CONFIG = "{\"banner_1\":{\"platforms\":{\"mobrain_1\":{\"platform_app_id\":\"5001001\","

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the cache, request, freeze and subs rules, run through the mediation's own managers. */
+/** The cache, request, freeze and subs rules, run through the mediation's own managers. */
 @RunWith(RobolectricTestRunner.class)
 public class DGAdRulesTest {
     /** fullscreen_9: High group mobrain_1, mobrain_2; Low group mobrain_3; subs mobrain_4. */

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: cross-promotion banner (J14) and house ads (J15). */
+/** The cross-promotion banner and the house ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MeltenoGameShowTest {
     private static final String ITEM = "{\"package\":\"com.example.puzzle\",\"icon_url\":\"https://img.example/p.png\","

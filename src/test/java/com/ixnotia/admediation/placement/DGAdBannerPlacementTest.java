@@ -71,7 +71,7 @@ public class DGAdBannerPlacementTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         UnityPlayerNativeActivity main = Robolectric.buildActivity(UnityPlayerNativeActivity.class, intent).setup().get();
 
-        // J3: the first banner sits at the bottom of the ad parent layout and reports shown and clicked.
+        // The first banner sits at the bottom of the ad parent layout and reports shown and clicked.
         assertTrue(TestSupport.waitFor(() -> said("onBannerShown("), 20000));
         DGAdBannerPlacement banner = placement("banner_1");
         DGAdBannerView view = banner.getBannerView();
@@ -81,7 +81,7 @@ public class DGAdBannerPlacementTest {
         low.performClick();
         assertTrue(TestSupport.waitFor(() -> said("onBannerClicked("), 1000));
 
-        // J4: a bbanner asked for before it has content stays hidden.
+        // A bbanner asked for before it has content stays hidden.
         assertFalse(main.hasBbanner("bbanner_1"));
         Rect rect = new Rect(100, 200, 400, 450);
         main.showBbanner("tok", "bbanner_1", rect, true);

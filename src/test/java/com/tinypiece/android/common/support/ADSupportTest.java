@@ -59,7 +59,7 @@ public class ADSupportTest {
         return ((DGAdBannerPlacement) manager.getPlacement(placement)).getBannerView();
     }
 
-    /** J2, J3: onCreate launches the mediation and its first banner shows in the banner layout. */
+    /** onCreate launches the mediation and its first banner shows in the banner layout. */
     @Test
     public void firstBannerShowsAndReportsToGame() {
         awaitMessage("onBannerShown(null, " + MOBRAIN + ")");
@@ -67,7 +67,7 @@ public class ADSupportTest {
     }
 
     /**
-     * J5: banners are paused while an interstitial shows and resumed when it is dismissed; the
+     * Banners are paused while an interstitial shows and resumed when it is dismissed; the
      * dismissed ad releases its unit, so a new one loads.
      */
     @Test
@@ -82,7 +82,7 @@ public class ADSupportTest {
         await(() -> main.isGameInterstitialAdReady(null));
     }
 
-    /** J5: a rewarded interstitial ends with videoDismiss(2). */
+    /** A rewarded interstitial ends with videoDismiss(2). */
     @Test
     public void rewardedInterstitialReportsTwo() {
         await(() -> main.isGameRewardedInterstitialAdReady());
@@ -91,7 +91,7 @@ public class ADSupportTest {
         awaitMessage("videoDismiss(2)");
     }
 
-    /** J6, J16: the loading indicator shows until the video shows; a completed video reports 1. */
+    /** The loading indicator shows until the video shows; a completed video reports 1. */
     @Test
     public void rewardedVideoCompletedReportsOne() {
         main.setRewardVideoToken("coins");
@@ -105,7 +105,7 @@ public class ADSupportTest {
         assertFalse(TestSupport.messages().contains("videoDismiss(0)"));
     }
 
-    /** J6: a video that fails to play reports 0, once. */
+    /** A video that fails to play reports 0, once. */
     @Test
     public void failedVideoReportsZero() {
         await(() -> manager.getPlacement("rewardedvideo_1") != null);
@@ -115,7 +115,7 @@ public class ADSupportTest {
         assertEquals(1, TestSupport.messages().stream().filter(m -> m.startsWith("videoDismiss")).count());
     }
 
-    /** J7: a native ad shows at its rect over a paused banner, and hiding it resumes the banner. */
+    /** A native ad shows at its rect over a paused banner, and hiding it resumes the banner. */
     @Test
     public void nativeAdShownAndHidden() {
         await(() -> main.hasNativeAd() && manager.getPlacement("banner_1") != null);
@@ -131,7 +131,7 @@ public class ADSupportTest {
         assertEquals(View.VISIBLE, bannerView("banner_1").getVisibility());
     }
 
-    /** J4: a bbanner is framed by the rect, reports with its token, and destroy drops it. */
+    /** A bbanner is framed by the rect, reports with its token, and destroy drops it. */
     @Test
     public void bbannerShownByRectAndDestroyed() {
         await(() -> main.hasBbanner(null));
@@ -144,7 +144,7 @@ public class ADSupportTest {
     }
 
     /**
-     * J8: a platform mask that matches no cached ad shows nothing; one that matches the
+     * A platform mask that matches no cached ad shows nothing; one that matches the
      * interstitial's platform shows it and reports it with the given event.
      */
     @Test
@@ -161,7 +161,7 @@ public class ADSupportTest {
         awaitMessage("onInterstitialShown(e, " + MOBRAIN + ")");
     }
 
-    /** J17: no purchase is possible, so a finished purchase leaves the banner and bbanner as they were. */
+    /** No purchase is possible, so a finished purchase leaves the banner and bbanner as they were. */
     @Test
     public void purchaseFinishedLeavesAdsAsTheyWere() {
         await(() -> main.hasBbanner(null) && manager.getPlacement("banner_1") != null);
