@@ -164,7 +164,7 @@ public class DGAdAdapter {
 
     public static void setSdkFrozenMs(long ms, String sdkPlacementId) {
         if (sdkPlacementId == null) {
-            DGAdLog.e("setSdkFrozenSecs sdkPlacementId is null!");
+            DGAdLog.e("setSdkFrozenMs sdkPlacementId is null!");
             return;
         }
 
@@ -260,8 +260,8 @@ public class DGAdAdapter {
         DGAdAdapter.setSdkFrozenNums(nums, adapter.sdkPlacementId());
 
         if (nums >= maxFrozen) {
-            long frozenMs = DGAdConfig.getInstance().getFrozenSecs(adapter.getPlatform());
-            DGAdLog.d("platform (%s) getFrozenSecs:%d", adapter.getPlatform(), frozenMs);
+            long frozenMs = DGAdConfig.getInstance().getFrozenMs(adapter.getPlatform());
+            DGAdLog.d("platform (%s) getFrozenMs:%d", adapter.getPlatform(), frozenMs);
 
             // A configured span of 0 or less leaves the id unfrozen even past the limit.
             if (frozenMs > 0) {

@@ -276,7 +276,7 @@ public class DGAdConfig {
     }
 
     //幾秒後廣告位可以重試，目前只支持：tapjoy和ironsource.
-    public long getFrozenSecs(DGAdPlatform platform) {
+    public long getFrozenMs(DGAdPlatform platform) {
         // Returns milliseconds: a configured 30 gives 30000. It returns 0 when no config is
         // loaded, the platform has no retry key, the top-level "options" object is missing, or the
         // key is absent.
